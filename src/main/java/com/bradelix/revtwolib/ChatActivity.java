@@ -162,7 +162,7 @@ public class ChatActivity extends AppCompatActivity implements ChatAdapter.OnIte
         setupViews();
 
         chatAdapter.setEnableReporting(enableReporting);
-        chatAdapter.setAvatarEnabled(true);
+        chatAdapter.setAvatarEnabled(avatarEnabled);
         chatAdapter.setAvatarBase(preferencesHelper.getString("avatarBase"));
         chatAdapter.setTicketId(ticketId);
         chatAdapter.setOnItemClickListener(this);
@@ -216,6 +216,13 @@ public class ChatActivity extends AppCompatActivity implements ChatAdapter.OnIte
             @Override
             public void onClick(View view) {
                 onCallClick(view);
+            }
+        });
+
+        findViewById(R.id.flagButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onFlagClick(view);
             }
         });
 
@@ -290,11 +297,12 @@ public class ChatActivity extends AppCompatActivity implements ChatAdapter.OnIte
             followButton.setVisibility(View.GONE);
         }
 
+        findViewById(R.id.flagButton).setVisibility(enableReporting ? View.VISIBLE : View.GONE);
+
         // The input box is hidden when sending is disabled or the ticket is closed.
         messageBox.setVisibility(disableSendingMessages || !ticketOpen ? View.GONE : View.VISIBLE);
-        // This runs last, so it sets the close button's visibility whatever the branch above
-        // chose. The button shows only for an open ticket of your own.
-        closeTicketButton.setVisibility(myTicket && ticketOpen ? View.VISIBLE : View.GONE);
+        // The button shows only for an open ticket of your own, unless it is disabled.
+        closeTicketButton.setVisibility(myTicket && ticketOpen && !disableCloseTicket ? View.VISIBLE : View.GONE);
     }
 
     @Override

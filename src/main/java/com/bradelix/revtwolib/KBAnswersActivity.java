@@ -80,7 +80,7 @@ public class KBAnswersActivity extends Activity implements AnswerAdapter.Listene
 
     @Override
     public void onAskQuestionClicked() {
-        Intent askQuestionActivityIntent = new Intent(this, AskQuestionActivity.class);
+        Intent askQuestionActivityIntent = new Intent(this, MyTicketActivity.class);
         startActivity(askQuestionActivityIntent);
     }
 

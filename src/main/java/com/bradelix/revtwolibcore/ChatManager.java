@@ -247,9 +247,8 @@ public class ChatManager implements IChatManager {
         double finalRatio = Math.max(ratio, ratio2);
         finalRatio = finalRatio < 1 ? 1 : finalRatio;
 
-        // The int cast truncates the ratio. 1200x900 gives 1.5, which becomes 1, so the image
-        // stays 1200x900.
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(photo, photo.getWidth() / (int)finalRatio, photo.getHeight() / (int)finalRatio, false);
+        // 1200x900 gives 1.5, so the image becomes 800x600.
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(photo, (int) (photo.getWidth() / finalRatio), (int) (photo.getHeight() / finalRatio), false);
         final ByteArrayOutputStream data = new ByteArrayOutputStream();
         scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, data);
         BradeLixNetwork.getDefaultInstance().uploadImage(

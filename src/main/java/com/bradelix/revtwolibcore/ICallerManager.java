@@ -1,0 +1,9 @@
+package com.bradelix.revtwolibcore;
+
+/**
+ * Starts a voice call with support about a ticket.
+ */
+public interface ICallerManager {
+
+    void connect(long ticketId);
+}
