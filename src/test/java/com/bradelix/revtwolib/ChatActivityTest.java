@@ -2,6 +2,7 @@ package com.bradelix.revtwolib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,8 +192,9 @@ public class ChatActivityTest {
     public void chatShowsTheDescriptionThenTheAgentsMessagesInAndMineOut() throws Exception {
         long id = ticket("Printer offline");
         server.reply(id, "Did you restart it?", null, null, null);
-        ChatActivity a = chat(id, true);
+        ChatActivity a = chat(id, true, ChatActivity.PARAM_ENABLE_AVATAR);
         types(a, 2);
+        assertEquals("S", ((TextView) row(a, 1).findViewById(R.id.txtAvatar)).getText().toString());
         a.chatManager.sendMessage("It blinks red", id);
         assertEquals(Arrays.asList(2, 1, 2), types(a, 3));
         assertEquals(Arrays.asList("Printer offline", "Did you restart it?", "It blinks red"), Arrays.asList(text(a, 0), text(a, 1), text(a, 2)));
@@ -226,6 +228,7 @@ public class ChatActivityTest {
     @Test
     public void closingClosesTheTicketAndTheRatingIsStored() throws Exception {
         long id = ticket("Printer offline");
+        assertEquals(View.GONE, chat(id, true, ChatActivity.PARAM_DISABLE_CLOSE_TICKET_BUTTON).closeTicketButton.getVisibility());
         ChatActivity a = chat(id, true);
         a.closeTicketButton.performClick();
         confirm();
@@ -259,6 +262,8 @@ public class ChatActivityTest {
         server.reply(id, "Buy cheap pills", null, null, null);
         ChatActivity a = chat(id, true, ChatActivity.PARAM_ENABLE_REPORTING);
         types(a, 2);
+        a.findViewById(R.id.flagButton).performClick();
+        shadowOf(a).receiveResult(next(a, BottomMenuActivity.class), Activity.RESULT_CANCELED, null);
         row(a, 1).findViewById(R.id.inMessageText).performClick();
         Intent i = next(a, BottomMenuActivity.class);
         assertTrue(i.getBooleanExtra("abuse", false));
@@ -303,7 +308,11 @@ public class ChatActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         a.callIcon.performClick();
         assertEquals(id, VoiceCall.getTicketId());
-        next(a, StartCallActivity.class);
+        StartCallActivity call = Robolectric.buildActivity(StartCallActivity.class, next(a, StartCallActivity.class)).setup().get();
+        assertEquals("Call about ticket " + id, ((TextView) call.findViewById(R.id.call_text)).getText().toString());
+        call.findViewById(R.id.hang_up_button).performClick();
+        assertFalse(VoiceCall.isActive());
+        assertTrue(call.isFinishing());
     }
 
     @Test
@@ -314,7 +323,10 @@ public class ChatActivityTest {
         ChatActivity a = chat(id, true);
         assertEquals(Arrays.asList(2, 3), types(a, 2));
         row(a, 1).findViewById(R.id.inMessageImage).performClick();
-        assertEquals(url, next(a, ImagePreviewActivity.class).getStringExtra("IMAGE"));
+        Intent preview = next(a, ImagePreviewActivity.class);
+        assertEquals(url, preview.getStringExtra("IMAGE"));
+        // Glide tags the view with the load it started.
+        assertNotNull(Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get().findViewById(R.id.preview_image).getTag());
     }
 
     @Test
@@ -325,6 +337,7 @@ public class ChatActivityTest {
         ChatActivity a = chat(id, true);
         assertEquals(Arrays.asList(2, 1, 2), types(a, 3));
         assertEquals(Arrays.asList("Content blocked", "hi"), Arrays.asList(text(a, 1), text(a, 2)));
+        assertEquals(View.GONE, row(a, 1).findViewById(R.id.txtAvatar).getVisibility());
         int[] v = new int[3];
         for (int i = 0; i < 3; i++) v[i] = row(a, i).findViewById(R.id.timestamp).getVisibility();
         assertTrue(Arrays.equals(new int[]{View.VISIBLE, View.GONE, View.VISIBLE}, v));
