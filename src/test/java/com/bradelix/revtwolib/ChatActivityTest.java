@@ -32,12 +32,9 @@ import com.bradelix.revtwolibmodels.responses.InitializeResponse;
 import com.bradelix.revtwolibmodels.responses.ListTicketsResponse;
 import com.google.firebase.database.FirebaseDatabase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -56,23 +53,15 @@ import javax.imageio.ImageIO;
 import callsdk.VoiceCall;
 import supportserver.SupportServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class ChatActivityTest {
+public class ChatActivityTest extends Live.Base {
     private static final long T = 1_700_000_000_000L;
-    private SupportServer server;
     private Application app;
     private String me;
 
     @Before
     public void setUp() throws Exception {
-        server = Live.start();
         app = RuntimeEnvironment.getApplication();
         me = new PreferencesHelper(app).getString("deviceId");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void init() throws Exception {

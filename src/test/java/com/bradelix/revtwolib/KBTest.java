@@ -9,33 +9,20 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import supportserver.SupportServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class KBTest {
-    private SupportServer server;
+public class KBTest extends Live.Base {
     private RecyclerView rv;
     private Object last;
 
     @Before
     public void setUp() throws Exception {
-        server = Live.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private List<String> rows() throws Exception {

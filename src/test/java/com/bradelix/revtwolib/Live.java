@@ -9,6 +9,10 @@ import android.os.Looper;
 import com.bradelix.revtwolibmodels.callback.Callback;
 import com.bradelix.revtwolibmodels.responses.InitializeResponse;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -37,6 +41,22 @@ public final class Live {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Base of the tests that run against a live server stand-in, one per test. */
+    @RunWith(RobolectricTestRunner.class)
+    public abstract static class Base {
+        protected SupportServer server;
+
+        @Before
+        public void startServer() throws Exception {
+            server = start();
+        }
+
+        @After
+        public void stopServer() {
+            server.stop();
+        }
     }
 
     /** A callback that keeps what it receives; get and failed wait for it. */

@@ -11,12 +11,8 @@ import com.bradelix.revtwolibmodels.models.Ticket;
 import com.bradelix.revtwolibmodels.responses.CreateTicketResponse;
 import com.bradelix.revtwolibmodels.responses.ListTicketsResponse;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -26,19 +22,7 @@ import java.util.List;
 
 import supportserver.SupportServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class MyTicketActivityTest {
-    private SupportServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Live.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MyTicketActivityTest extends Live.Base {
 
     private long open(String text) throws Exception {
         Live.Result<CreateTicketResponse> r = new Live.Result<>();

@@ -13,29 +13,11 @@ import com.bradelix.revtwolibmodels.responses.CreateTicketResponse;
 import com.bradelix.revtwolibmodels.responses.KBResponse;
 import com.bradelix.revtwolibmodels.responses.TicketResponse;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import supportserver.SupportServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private SupportServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Live.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StartTest extends Live.Base {
 
     @Test
     public void initializeStoresTheRegistrationThatSignsCallsAndTheChatSettings() throws Exception {

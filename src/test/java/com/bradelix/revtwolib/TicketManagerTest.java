@@ -20,34 +20,16 @@ import com.bradelix.revtwolibmodels.responses.TicketResponse;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
 
-import supportserver.SupportServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class TicketManagerTest {
+public class TicketManagerTest extends Live.Base {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ITicketManager manager = BradeLix.getTicketManager();
-    private SupportServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Live.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private long open(String text, String... tags) throws Exception {
         Live.Result<CreateTicketResponse> r = new Live.Result<>();
