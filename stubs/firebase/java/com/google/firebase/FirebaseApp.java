@@ -8,16 +8,9 @@ import java.util.Map;
 
 public class FirebaseApp {
     private static final Map<String, FirebaseApp> APPS = new HashMap<>();
-    private final String name;
-    private final FirebaseOptions options;
-
-    private FirebaseApp(String name, FirebaseOptions options) {
-        this.name = name;
-        this.options = options;
-    }
 
     public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options, String name) {
-        FirebaseApp app = new FirebaseApp(name, options);
+        FirebaseApp app = new FirebaseApp();
         APPS.put(name, app);
         return app;
     }
@@ -28,13 +21,5 @@ public class FirebaseApp {
             throw new IllegalStateException("No FirebaseApp " + name);
         }
         return app;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public FirebaseOptions getOptions() {
-        return options;
     }
 }

@@ -1,14 +1,6 @@
-// Stand-in for Firebase's DatabaseError.
+// Stand-in for Firebase's DatabaseError: the in-memory database never cancels a listener, so none
+// is made.
 package com.google.firebase.database;
 
 public class DatabaseError {
-    private final String message;
-
-    DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }
