@@ -184,6 +184,8 @@ public class ChatActivityTest extends Live.Base {
         ChatActivity a = chat(id, true, ChatActivity.PARAM_ENABLE_AVATAR);
         types(a, 2);
         assertEquals("S", ((TextView) row(a, 1).findViewById(R.id.txtAvatar)).getText().toString());
+        View c = row(a, 1).findViewById(R.id.inMessageColor), t = row(a, 1).findViewById(R.id.inMessageText);
+        assertTrue(c.getWidth() >= t.getWidth() && c.getHeight() >= t.getHeight() && t.getHeight() > 1);
         a.chatManager.sendMessage("It blinks red", id);
         assertEquals(Arrays.asList(2, 1, 2), types(a, 3));
         assertEquals(Arrays.asList("Printer offline", "Did you restart it?", "It blinks red"), Arrays.asList(text(a, 0), text(a, 1), text(a, 2)));
