@@ -183,8 +183,8 @@ public class ChatActivityTest extends Live.Base {
         server.reply(id, "Did you restart it?", null, null, null);
         ChatActivity a = chat(id, true, ChatActivity.PARAM_ENABLE_AVATAR);
         types(a, 2);
-        assertEquals("S", ((TextView) row(a, 1).findViewById(R.id.txtAvatar)).getText().toString());
-        View c = row(a, 1).findViewById(R.id.inMessageColor), t = row(a, 1).findViewById(R.id.inMessageText);
+        View r = row(a, 1), c = r.findViewById(R.id.inMessageColor), t = r.findViewById(R.id.inMessageText);
+        assertEquals("S", ((TextView) r.findViewById(R.id.txtAvatar)).getText().toString());
         assertTrue(c.getWidth() >= t.getWidth() && c.getHeight() >= t.getHeight() && t.getHeight() > 1);
         a.chatManager.sendMessage("It blinks red", id);
         assertEquals(Arrays.asList(2, 1, 2), types(a, 3));
