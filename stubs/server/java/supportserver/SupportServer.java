@@ -255,13 +255,13 @@ public class SupportServer {
             if (path.equals("/tickets/community")) {
                 boolean tagged = tags.isEmpty();
                 for (String tag : tags) tagged |= t.tags.contains(tag);
-                in = t.status == OPEN && tagged && t.description.toLowerCase().contains(search) && offset-- <= 0 && size-- > 0;
+                in = t.status == OPEN && tagged && t.description.toLowerCase().contains(search);
             } else if (path.equals("/tickets/mine")) {
                 in = (dev.equals(t.deviceId) || "1".equals(p.get("includeFollow")) && t.followers.contains(dev)) && (closed || t.status == OPEN);
             } else {
                 in = p.get("email") != null && p.get("email").equals(t.email) && (closed || t.status == OPEN);
             }
-            if (in) list.add(json(t, dev));
+            if (in && offset-- <= 0 && size-- > 0) list.add(json(t, dev));
         }
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("tickets", list);

@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bradelix.revtwolib.adapters.ChatAdapter;
 import com.bradelix.revtwolibcore.ChatManager;
@@ -354,14 +355,14 @@ public class ChatActivity extends AppCompatActivity implements ChatAdapter.OnIte
         switch (requestCode) {
             case PICK_IMAGE_ACTIVITY:
                 if (resultCode == RESULT_OK) {
-                    // Any failure while copying or uploading is only printed. The user sees no
-                    // error.
+                    // A failure while copying or uploading is printed and shown to the user.
                     try {
                         File imageFile = fileFromUri(this, imageReturnedIntent.getData());
                         // The list's parent view is handed to the upload call.
                         chatManager.uploadImage(imageFile, (View) list.getParent(), ticketId);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Error while uploading photo...", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -435,6 +436,12 @@ public class ChatActivity extends AppCompatActivity implements ChatAdapter.OnIte
                 list.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
             }
         }
+
+        @Override
+        public void onError(Throwable t) {
+            super.onError(t);
+            Toast.makeText(ChatActivity.this, "Error while sending message...", Toast.LENGTH_SHORT).show();
+        }
     };
 
     private Callback<Void> onCloseTicketCallback = new Callback<Void>() {
@@ -498,27 +505,33 @@ public class ChatActivity extends AppCompatActivity implements ChatAdapter.OnIte
         String getMimetype = getMimeType(fileName);
         // The type is guessed only from the name's extension. A PDF named "report" gets none, so
         // it is saved as "report.pdf".
-        if (mimeType.equals("application/pdf") && getMimetype == null) {
+        if ("application/pdf".equals(mimeType) && getMimetype == null) {
             path = path + ".pdf";
         }
 
         // Canonical paths resolve "..", so a name such as "../x" lands outside the cache dir and
-        // is rejected. The input stream is closed before throwing.
+        // is rejected. The input stream and descriptor are closed before throwing.
         if (!isInsideFolder(new File(String.valueOf(context.getExternalCacheDir())), new File(path))) {
             is.close();
+            pfd.close();
             throw new IOException("Invalid file name: " + fileName);
         }
 
-        // An already existing cache file is returned as is
+        // An earlier cache file of the same name is replaced, so the new pick is the one copied.
+        new File(path).delete();
         if(createFile(path)) {
             ReadableByteChannel inputChannel = Channels.newChannel(is);
 
             FileOutputStream fileOutputStream = new FileOutputStream(path);
             WritableByteChannel outputChannel = Channels.newChannel(fileOutputStream);
 
-            fastChannelCopy(inputChannel, outputChannel);
-            inputChannel.close();
-            outputChannel.close();
+            try {
+                fastChannelCopy(inputChannel, outputChannel);
+            } finally {
+                inputChannel.close();
+                outputChannel.close();
+                pfd.close();
+            }
             File fileCreated = new File(path);
             return fileCreated;
 
@@ -630,21 +643,22 @@ public class ChatActivity extends AppCompatActivity implements ChatAdapter.OnIte
             @Override
             public void onClick(View v) {
                 TicketManager ticketManager = new TicketManager();
-                // The answer panel hides and the input box returns at once, without waiting for
-                // continueTicket.
+                // The answer panel hides and the input box returns, unless sending is disabled, at
+                // once, without waiting for continueTicket.
                 ticketManager.continueTicket(ChatActivity.this, ticketId, aid);
                 foundAnswer.setVisibility(View.INVISIBLE);
-                messageBox.setVisibility(View.VISIBLE);
+                messageBox.setVisibility(disableSendingMessages ? View.GONE : View.VISIBLE);
             }
         });
     }
 
     @Override
     public void removeAnswersQuestion() {
-        // The input box is restored only if the answer panel is actually showing.
+        // The input box is restored only if the answer panel is actually showing, and sending is
+        // not disabled.
         if (foundAnswer != null && foundAnswer.getVisibility() == View.VISIBLE) {
             foundAnswer.setVisibility(View.GONE);
-            messageBox.setVisibility(View.VISIBLE);
+            messageBox.setVisibility(disableSendingMessages ? View.GONE : View.VISIBLE);
         }
     }
 

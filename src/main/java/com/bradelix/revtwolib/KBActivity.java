@@ -72,8 +72,8 @@ public class KBActivity extends Activity {
             }
         });
 
-        // Hidden once setup is done, so its listener runs only if the button is shown again.
-        btnAnswerOk.setVisibility(View.GONE);
+        // Shown only for an answer link of a ticket's chat, which passes the ticket id.
+        btnAnswerOk.setVisibility(intent.hasExtra(PARAM_TICKET_ID) ? View.VISIBLE : View.GONE);
     }
 
     private class R2WebViewClient extends WebViewClient {

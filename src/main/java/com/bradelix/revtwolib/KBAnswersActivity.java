@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.bradelix.revtwolib.adapters.answer.AnswerAdapter;
 import com.bradelix.revtwolibcore.TicketManager;
@@ -126,6 +127,8 @@ public class KBAnswersActivity extends Activity implements AnswerAdapter.Listene
         @Override
         public void onError(Throwable t) {
             super.onError(t);
+            mPBLoader.setVisibility(View.GONE);
+            Toast.makeText(KBAnswersActivity.this, "Error while loading answers...", Toast.LENGTH_SHORT).show();
         }
     }
 

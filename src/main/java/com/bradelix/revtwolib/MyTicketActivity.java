@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bradelix.revtwolib.adapters.TicketAdapter;
 import com.bradelix.revtwolibmodels.callback.Callback;
@@ -326,6 +327,13 @@ public class MyTicketActivity extends Activity implements TicketAdapter.OnItemCl
                     }
                     ticketAdapter.addItems(new ArrayList<Ticket>(closedTickets));
                 }
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                super.onError(t);
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(MyTicketActivity.this, "Error while loading tickets...", Toast.LENGTH_SHORT).show();
             }
 
 

@@ -113,8 +113,8 @@ public class BradeLixNetwork {
         post("/tickets/community", ListTicketsResponse.class, l, e, "deviceId", deviceId, "hash", hash, "tags", tags, "lat", lat, "lng", lng, "range", range, "search", search, "size", size, "offset", offset);
     }
 
-    public void getMyTickets(String deviceId, String hash, int includeClosed, int includeFollow, Listener<ListTicketsResponse> l, ErrorListener e) {
-        post("/tickets/mine", ListTicketsResponse.class, l, e, "deviceId", deviceId, "hash", hash, "includeClosed", includeClosed, "includeFollow", includeFollow);
+    public void getMyTickets(String deviceId, String hash, int includeClosed, int includeFollow, int size, int offset, Listener<ListTicketsResponse> l, ErrorListener e) {
+        post("/tickets/mine", ListTicketsResponse.class, l, e, "deviceId", deviceId, "hash", hash, "includeClosed", includeClosed, "includeFollow", includeFollow, "size", size, "offset", offset);
     }
 
     public void getUserTickets(String deviceId, String hash, String email, int includeClosed, Listener<ListTicketsResponse> l, ErrorListener e) {

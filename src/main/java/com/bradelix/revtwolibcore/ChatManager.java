@@ -106,6 +106,10 @@ public class ChatManager implements IChatManager {
     @Override
     public void connect(long ticketId) {
         this.ticketId = ticketId;
+        // The listener of an earlier connect comes off that ticket's reference before it moves on.
+        if (childEventListener != null) {
+            chatReference.removeEventListener(childEventListener);
+        }
         // Path layout is <node>/products/<productId>/tickets/<ticketId>, on the named app
         // "BRADELIX_INSTANCE", which must already be initialized or getInstance throws.
         chatReference = FirebaseDatabase.getInstance(FirebaseApp.getInstance("BRADELIX_INSTANCE"))
@@ -120,9 +124,6 @@ public class ChatManager implements IChatManager {
         // skipped.
         ticketView = ticketViewHelper.findById(ticketId);
 
-        if (childEventListener != null) {
-            chatReference.removeEventListener(childEventListener);
-        }
         childEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -172,6 +173,7 @@ public class ChatManager implements IChatManager {
 
             }
         };
+        final ChildEventListener listener = childEventListener;
 
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance(FirebaseApp.getInstance("BRADELIX_INSTANCE"));
         firebaseAuth.signInWithCustomToken(registrationModel.getChatToken())
@@ -185,8 +187,10 @@ public class ChatManager implements IChatManager {
                         }
 
                         // The listener is attached whether sign-in succeeded or failed, so reading
-                        // never waits on a retry.
-                        chatReference.addChildEventListener(childEventListener);
+                        // never waits on a retry, unless a disconnect or a later connect came first.
+                        if (listener == childEventListener) {
+                            chatReference.addChildEventListener(listener);
+                        }
                     }
                 });
     }
@@ -197,6 +201,7 @@ public class ChatManager implements IChatManager {
     @Override
     public void disconnect() {
         chatReference.removeEventListener(childEventListener);
+        childEventListener = null;
     }
 
     @Override
@@ -215,7 +220,7 @@ public class ChatManager implements IChatManager {
         String uname = preferencesHelper.getUsername();
         uname = uname != null ? uname : "";
         // The request is signed from the device id joined with the token, keyed by the secret key.
-        // Neither success nor failure reaches the caller.
+        // A failure reaches the registered message callback's onError.
         BradeLixNetwork.getDefaultInstance().pushAppChat(registrationModel.getDeviceId(),
                 message,
                 ticketId, uname,
@@ -228,6 +233,9 @@ public class ChatManager implements IChatManager {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (onMessageReceivedCallback != null) {
+                            onMessageReceivedCallback.onError(error);
+                        }
                     }
                 });
 

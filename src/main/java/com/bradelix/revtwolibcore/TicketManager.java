@@ -78,8 +78,9 @@ public class TicketManager implements ITicketManager {
         if (tags != null) {
             tagsString = TextUtils.join(",", tags);
         }
-        name = preferencesHelper.getUsername();
-        email = preferencesHelper.getEmail();
+        // The stored name and email stand in only for those the caller leaves empty.
+        name = TextUtils.isEmpty(name) ? preferencesHelper.getUsername() : name;
+        email = TextUtils.isEmpty(email) ? preferencesHelper.getEmail() : email;
 
         if (data == null) {
             data = new HashMap<>();
@@ -309,7 +310,7 @@ public class TicketManager implements ITicketManager {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        callback.onError(error.getCause());
                     }
                 }
         );
@@ -415,6 +416,8 @@ public class TicketManager implements ITicketManager {
                 HashUtils.getSHA256KeyData(registrationModel.getDeviceId() + registrationModel.getToken(), registrationModel.getSecretKey()),
                 BooleanUtils.toInt(includeClosed),
                 BooleanUtils.toInt(includeFollow),
+                size,
+                offset,
                 new Response.Listener<ListTicketsResponse>() {
                     @Override
                     public void onResponse(ListTicketsResponse response) {

@@ -17,16 +17,20 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.bradelix.revtwolibcore.ChatManager;
 import com.bradelix.revtwolibcore.RatingActivity;
 import com.bradelix.revtwolibcore.StartCallActivity;
 import com.bradelix.revtwolibcore.bottommenu.BottomMenuActivity;
 import com.bradelix.revtwolibdataaccess.PreferencesHelper;
 import com.bradelix.revtwolibdataaccess.TicketViewHelper;
+import com.bradelix.revtwolibmodels.callback.Callback;
+import com.bradelix.revtwolibmodels.message.ChatMessage;
 import com.bradelix.revtwolibmodels.responses.CreateTicketResponse;
 import com.bradelix.revtwolibmodels.responses.InitializeResponse;
 import com.bradelix.revtwolibmodels.responses.ListTicketsResponse;
@@ -37,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -126,11 +131,11 @@ public class ChatActivityTest extends Live.Base {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    private void put(long id, String uuid, long ts, String status) {
+    private void put(long id, String uuid, String name, long ts, String status) {
         Map<String, Object> m = new HashMap<>();
         m.put("text", "hi");
         m.put("uuid", uuid);
-        m.put("userName", "X");
+        m.put("userName", name);
         m.put("timestamp", ts);
         m.put("status", status);
         FirebaseDatabase.getInstance().getReference("support/products/7/tickets/" + id).push().setValue(m);
@@ -323,8 +328,8 @@ public class ChatActivityTest extends Live.Base {
     @Test
     public void statusBlocksContentAndATimestampShowsFromTenMinutesOn() throws Exception {
         long id = ticket("Printer offline");
-        put(id, "agent", T + 599_999, "flagged");
-        put(id, me, T + 1_199_999, null);
+        put(id, "agent", "X", T + 599_999, "flagged");
+        put(id, me, "X", T + 1_199_999, null);
         ChatActivity a = chat(id, true);
         assertEquals(Arrays.asList(2, 1, 2), types(a, 3));
         assertEquals(Arrays.asList("Content blocked", "hi"), Arrays.asList(text(a, 1), text(a, 2)));
@@ -345,5 +350,65 @@ public class ChatActivityTest extends Live.Base {
         assertEquals(Arrays.asList(2, 4), types(a, 2));
         BufferedImage b = stored(1);
         assertEquals(Arrays.asList(800, 600), Arrays.asList(b.getWidth(), b.getHeight()));
+        pick(a, p, "big.jpg", 400, 300);
+        assertEquals(Arrays.asList(2, 4, 4), types(a, 3));
+        assertEquals(400, stored(2).getWidth());
+    }
+
+    @Test
+    public void anAnswerLinksPageConfirmsTheAnswer() throws Exception {
+        long id = ticket("Printer offline");
+        server.reply(id, "See this", server.getUrl() + "/kb/101", "a1", "r1");
+        ChatActivity a = chat(id, true);
+        types(a, 2);
+        row(a, 1).findViewById(R.id.inMessageText).performClick();
+        KBActivity kb = Robolectric.buildActivity(KBActivity.class, next(a, KBActivity.class)).setup().get();
+        View ok = kb.findViewById(R.id.btnAnswerOk);
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        ok.performClick();
+        Live.await(() -> "r1".equals(server.ticket(id).solvingRid));
+        assertEquals("a1", server.ticket(id).solvingAid);
+    }
+
+    @Test
+    public void linksKeepTheirSchemeAfterAMessageWithoutAName() throws Exception {
+        long id = ticket("Printer offline");
+        put(id, "agent", null, T, null);
+        server.reply(id, "See https://docs.example/a www.help.example/b http://old.example/c", null, null, null);
+        ChatActivity a = chat(id, true);
+        assertEquals(Arrays.asList(2, 1, 1), types(a, 3));
+        List<String> urls = new ArrayList<>();
+        for (URLSpan s : ((TextView) row(a, 2).findViewById(R.id.inMessageText)).getUrls()) urls.add(s.getURL());
+        assertEquals(Arrays.asList("https://docs.example/a", "https://www.help.example/b", "http://old.example/c"), urls);
+    }
+
+    @Test
+    public void aSecondConnectListensToTheNewTicketOnly() throws Exception {
+        long first = ticket("Printer offline"), second = ticket("Wifi drops");
+        ChatManager m = new ChatManager();
+        m.initialize(app);
+        List<String> got = new ArrayList<>();
+        m.registerOnMessageReceivedCallback(new Callback<ChatMessage>() {
+            @Override
+            public void onSuccess(ChatMessage data) {
+                got.add(data.getText());
+            }
+        });
+        m.connect(first);
+        Live.await(() -> true);
+        m.connect(second);
+        server.reply(first, "Old", null, null, null);
+        server.reply(second, "New", null, null, null);
+        Live.await(() -> got.contains("New"));
+        assertEquals(Arrays.asList("New"), got);
+    }
+
+    @Test
+    public void aMessageThatCannotBeSentIsReported() throws Exception {
+        ChatActivity a = chat(ticket("Printer offline"), true);
+        server.stop();
+        a.messageBody.setText("Hello");
+        a.findViewById(R.id.send).performClick();
+        Live.await(() -> "Error while sending message...".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

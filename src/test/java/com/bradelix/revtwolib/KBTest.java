@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +68,15 @@ public class KBTest extends Live.Base {
         rv.getChildAt(2).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         KBActivity kb = Robolectric.buildActivity(KBActivity.class, i).setup().get();
+        assertEquals(View.GONE, kb.findViewById(R.id.btnAnswerOk).getVisibility());
         assertEquals(server.getUrl() + "/kb/201", shadowOf((android.webkit.WebView) kb.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedLoadHidesTheSpinnerAndSaysSo() throws Exception {
+        server.stop();
+        KBAnswersActivity a = answers();
+        Live.await(() -> a.findViewById(R.id.pb_loader).getVisibility() == View.GONE);
+        assertEquals("Error while loading answers...", ShadowToast.getTextOfLatestToast());
     }
 }

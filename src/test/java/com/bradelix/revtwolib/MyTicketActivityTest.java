@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bradelix.revtwolibdataaccess.PreferencesHelper;
 import com.bradelix.revtwolibmodels.models.Ticket;
 import com.bradelix.revtwolibmodels.responses.CreateTicketResponse;
 import com.bradelix.revtwolibmodels.responses.ListTicketsResponse;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,6 +77,7 @@ public class MyTicketActivityTest extends Live.Base {
         rows(a, 0);
         a.input.setText("   ");
         a.btnSubmit.performClick();
+        new PreferencesHelper(RuntimeEnvironment.getApplication()).putExtra("username", "Jane");
         a.input.setText("  Router is down \n");
         a.btnSubmit.performClick();
         assertEquals(Arrays.asList("Support messages", "Router is down|SUBMITTED"), rows(a, 2));
@@ -86,6 +89,15 @@ public class MyTicketActivityTest extends Live.Base {
         SupportServer.TicketState s = server.ticket(t.get(0).getId());
         assertEquals("Router is down", s.description);
         assertEquals(Arrays.asList("wifi", "battery"), s.tags);
+        assertEquals("Jane", s.name);
+    }
+
+    @Test
+    public void aListThatCannotLoadHidesTheProgressAndSaysSo() throws Exception {
+        server.stop();
+        MyTicketActivity a = Robolectric.buildActivity(MyTicketActivity.class).setup().get();
+        Live.await(() -> a.progressBar.getVisibility() == View.GONE);
+        assertEquals("Error while loading tickets...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

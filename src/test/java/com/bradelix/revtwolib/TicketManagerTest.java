@@ -24,6 +24,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import supportserver.SupportServer;
+
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -47,7 +50,7 @@ public class TicketManagerTest extends Live.Base {
     public void ticketCallsReachTheServer() throws Exception {
         new PreferencesHelper(context).putExtra("email", "jane@mail.example");
         long wifi = open("Wifi drops", "wifi");
-        open("Battery drains", "battery");
+        long battery = open("Battery drains", "battery");
         long slow = open("Wifi is slow", "wifi", "router");
 
         Live.Result<TicketResponse> got = new Live.Result<>();
@@ -59,6 +62,10 @@ public class TicketManagerTest extends Live.Base {
         assertEquals(1, page.size());
         assertEquals(wifi, page.get(0).getId());
         assertEquals(3, community(null, null, 30, 0).size());
+        Live.Result<ListTicketsResponse> mine = new Live.Result<>();
+        manager.listMyTickets(false, false, 1, 1, context, mine);
+        assertEquals(1, mine.get().getTickets().size());
+        assertEquals(battery, mine.get().getTickets().get(0).getId());
 
         Live.Result<Void> closed = new Live.Result<>();
         manager.closeTicket(wifi, context, closed);
@@ -76,6 +83,20 @@ public class TicketManagerTest extends Live.Base {
         manager.flagTicket(slow, null, context, flagged);
         flagged.get();
         assertEquals(Collections.singletonList(""), server.ticket(slow).flags);
+
+        Live.Result<CreateTicketResponse> named = new Live.Result<>();
+        manager.openTicket("Printer jams", "Ann", "ann@mail.example", null, null, context, named);
+        SupportServer.TicketState ann = server.ticket(named.get().getTicketId());
+        assertEquals(Arrays.asList("Ann", "ann@mail.example"), Arrays.asList(ann.name, ann.email));
+    }
+
+    @Test
+    public void aCheckThatCannotReachTheServerFails() throws Exception {
+        long id = open("Wifi drops");
+        server.stop();
+        Live.Result<TicketStatusEnum> status = new Live.Result<>();
+        manager.checkTicket(id, context, status);
+        assertTrue(status.failed());
     }
 
     @Test

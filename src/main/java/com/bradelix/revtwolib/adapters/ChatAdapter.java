@@ -102,9 +102,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void bindUsername(ChatInBaseViewHolder holder,
                               ChatMessage message,
                               ChatMessage previousMessage) {
-        // Messages in a row from the same user name share one header. The previous message's user
-        // name must not be null.
-        if (previousMessage != null && previousMessage.getUserName().equals(message.getUserName())) {
+        // Messages in a row from the same user name share one header. Either user name may be null.
+        if (previousMessage != null && android.text.TextUtils.equals(previousMessage.getUserName(), message.getUserName())) {
             holder.username.setVisibility(View.GONE);
         } else {
             holder.username.setText(message.getUserName());
@@ -250,7 +249,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Reset explicitly so a recycled view does not keep the blue underline from an earlier
             // URL message.
             holder.inMessageText.setTextColor(Color.BLACK);
-            holder.inMessageText.setPaintFlags(0);
+            holder.inMessageText.setPaintFlags(holder.inMessageText.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         }
     }
 
@@ -281,8 +280,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         if (!android.text.TextUtils.isEmpty(scheme)) {
-            // Linkify uses the scheme to prefix matches that lack one.
-            Linkify.addLinks(messageView, deeplinkPattern, scheme);
+            // Linkify prefixes matches that lack a scheme (www. links) with the first link's one.
+            Linkify.addLinks(messageView, deeplinkPattern, scheme + "://", new String[]{"http://", "https://"}, null, null);
             if (!message.isInMessage()) {
                 messageView.setLinkTextColor(Color.WHITE);
             }
@@ -328,7 +327,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Palette colors go to users in first-seen order. Once the palette is used up, a new user gets
-     * a fresh random color on every bind, because it is never stored.
+     * a random color, stored like the others so it stays the same on every bind.
      */
     private int getUserColor(String uuid) {
         if (userColors.containsKey(uuid)){
@@ -339,7 +338,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             return userColors.get(uuid);
         } else {
-            return randomColor();
+            userColors.put(uuid, randomColor());
+            return userColors.get(uuid);
         }
     }
 
@@ -351,7 +351,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // hue, saturation, value
         return Color.HSVToColor( new float[]
                 {
-                        (rand.nextInt() % 256) / 256f,
+                        rand.nextInt(360),
                         0.5f + (rand.nextInt() % 128) / 256f,
                         0.5f + (rand.nextInt() % 128) / 256f
                 }
