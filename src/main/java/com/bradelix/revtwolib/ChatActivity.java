@@ -643,8 +643,8 @@ public class ChatActivity extends AppCompatActivity implements ChatAdapter.OnIte
             @Override
             public void onClick(View v) {
                 TicketManager ticketManager = new TicketManager();
-                // The answer panel hides and the input box returns, unless sending is disabled, at
-                // once, without waiting for continueTicket.
+                // The answer panel hides at once, without waiting for continueTicket, and the input
+                // box returns unless sending is disabled.
                 ticketManager.continueTicket(ChatActivity.this, ticketId, aid);
                 foundAnswer.setVisibility(View.INVISIBLE);
                 messageBox.setVisibility(disableSendingMessages ? View.GONE : View.VISIBLE);
