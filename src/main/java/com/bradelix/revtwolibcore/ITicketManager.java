@@ -23,10 +23,10 @@ public interface ITicketManager {
      * The fullest openTicket overload. Latitude and longitude are boxed Doubles, so null can be
      * passed.
      */
-    void openTicket(String subject,
-                    String description,
-                    String emailAddress,
-                    String phoneNumber,
+    void openTicket(String text,
+                    String name,
+                    String email,
+                    String phone,
                     String[] tags,
                     Double latitude,
                     Double longitude,
@@ -37,37 +37,37 @@ public interface ITicketManager {
     /**
      * This overload takes a latitude but no longitude.
      */
-    void openTicket(String subject,
-                 String description,
-                 String emailAddress,
-                 String phoneNumber,
+    void openTicket(String text,
+                 String name,
+                 String email,
+                 String phone,
                  String[] tags,
                  Double latitude,
                  HashMap<String, Object> extra,
                  Context context,
                     Callback<CreateTicketResponse> callback);
 
-    void openTicket(String subject,
-                    String description,
-                    String emailAddress,
-                    String phoneNumber,
+    void openTicket(String text,
+                    String name,
+                    String email,
+                    String phone,
                     String[] tags,
                     HashMap<String, Object> extra,
                     Context context,
                     Callback<CreateTicketResponse> callback);
 
-    void openTicket(String subject,
-                    String description,
-                    String emailAddress,
-                    String phoneNumber,
+    void openTicket(String text,
+                    String name,
+                    String email,
+                    String phone,
                     HashMap<String, Object> extra,
                     Context context,
                     Callback<CreateTicketResponse> callback);
 
     /**
-     * Takes only a subject and tags, with no contact fields.
+     * Takes only the ticket text and tags, with no contact fields.
      */
-    void openTicket(String subject,
+    void openTicket(String text,
                  String[] tags,
                  HashMap<String, Object> extra,
                  Context context,
@@ -75,7 +75,7 @@ public interface ITicketManager {
 
     void getTicket(long id, Context context, Callback<TicketResponse> callback);
 
-    void answersQuestion(long ticketId, String key, String value, Context context, Callback<InitializeResponse> callback);
+    void answersQuestion(long ticketId, String answerId, String responseId, Context context, Callback<InitializeResponse> callback);
 
     /**
      * Takes a boxed Long here, unlike the primitive ids in getTicket and flagTicket.
@@ -87,7 +87,7 @@ public interface ITicketManager {
     /**
      * Has no callback, so the caller is not told the result.
      */
-    void continueTicket(Context context, long ticketId, String followUpMessage);
+    void continueTicket(Context context, long ticketId, String aid);
 
     /**
      * Returns one int at once, unlike ChatManager's per-ticket map of counts.
@@ -98,35 +98,35 @@ public interface ITicketManager {
 
     void listTickets(String[] tags, Double latitude, Double longitude, Double radius, Context context, Callback<ListTicketsResponse> callback);
 
-    void listTickets(String[] tag, Double latitude, Double longitude, Double radius, String country, Context context, Callback<ListTicketsResponse> callback);
+    void listTickets(String[] tags, Double latitude, Double longitude, Double radius, String search, Context context, Callback<ListTicketsResponse> callback);
 
     /**
-     * Adds an order string and page number. The next overload also adds a page size.
+     * Adds a search text and page size. The next overload also adds an offset.
      */
-    void listTickets(String[] tag, Double latitude, Double longitude, Double radius, String order, int page, Context context, Callback<ListTicketsResponse> callback);
+    void listTickets(String[] tags, Double latitude, Double longitude, Double radius, String search, int size, Context context, Callback<ListTicketsResponse> callback);
 
-    void listTickets(String[] tag, Double latitude, Double longitude, Double radius, String order, int page, int pageSize, Context context, Callback<ListTicketsResponse> callback);
+    void listTickets(String[] tags, Double latitude, Double longitude, Double radius, String search, int size, int offset, Context context, Callback<ListTicketsResponse> callback);
 
-    void listTickets(String[] tag, Double latitude, Context context, Callback<ListTicketsResponse> callback);
+    void listTickets(String[] tags, Double latitude, Context context, Callback<ListTicketsResponse> callback);
 
-    void listTickets(String[] tag, Context context, Callback<ListTicketsResponse> callback);
+    void listTickets(String[] tags, Context context, Callback<ListTicketsResponse> callback);
 
     void listTickets( Context context, Callback<ListTicketsResponse> callback);
 
     /**
-     * The online flag is the only thing that sets this apart from listUserTickets.
+     * Lists this device's tickets; listUserTickets lists those of the stored email.
      */
-    void listMyTickets(boolean online, Context context, Callback<ListTicketsResponse> callback);
+    void listMyTickets(boolean includeClosed, Context context, Callback<ListTicketsResponse> callback);
 
-    void listUserTickets(boolean online, Context context, Callback<ListTicketsResponse> callback);
+    void listUserTickets(boolean includeClosed, Context context, Callback<ListTicketsResponse> callback);
 
     void listMyTickets(Context context, Callback<ListTicketsResponse> callback);
 
-    void listMyTickets(boolean online, boolean byLatestReply, Context context, Callback<ListTicketsResponse> callback);
+    void listMyTickets(boolean includeClosed, boolean includeFollow, Context context, Callback<ListTicketsResponse> callback);
 
-    void listMyTickets(boolean online, boolean byLatestReply, int page, Context context, Callback<ListTicketsResponse> callback);
+    void listMyTickets(boolean includeClosed, boolean includeFollow, int size, Context context, Callback<ListTicketsResponse> callback);
 
-    void listMyTickets(boolean online, boolean byLatestReply, int page, int pageSize, Context context, Callback<ListTicketsResponse> callback);
+    void listMyTickets(boolean includeClosed, boolean includeFollow, int size, int offset, Context context, Callback<ListTicketsResponse> callback);
 
     /**
      * These filters work on a list already fetched and return at once, with no Context or
@@ -136,6 +136,6 @@ public interface ITicketManager {
 
     List<Ticket> filterTicketsByMyTicket(List<Ticket> ticketsList, boolean mine);
 
-    void flagTicket(long ticketId, String reason, Context context, Callback<Void> callback);
+    void flagTicket(long ticketId, String chatId, Context context, Callback<Void> callback);
 
 }
