@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bradelix.revtwolib.ChatActivity;
 import com.bradelix.revtwolib.ImagePreviewActivity;
 import com.bradelix.revtwolib.KBActivity;
 import com.bradelix.revtwolib.R;
@@ -266,9 +267,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         });
 
-        String oldLinkPattern = "([a-zA-Z0-9-]+):\\/\\/([a-zA-Z0-9.\\/?#&+%,]+)";
-        String newLinkPattern = "(https?:\\/\\/(?:www\\.|(?!www))[a-zA-Z0-9][a-zA-Z0-9-]+[a-zA-Z0-9]\\.[^\\s]{2,}|www\\.[a-zA-Z0-9][a-zA-Z0-9-]+[a-zA-Z0-9]\\.[^\\s]{2,}|https?:\\/\\/(?:www\\.|(?!www))[a-zA-Z0-9]\\.[^\\s]{2,}|www\\.[a-zA-Z0-9]\\.[^\\s]{2,})";
-        Pattern deeplinkPattern = Pattern.compile(newLinkPattern);
+        String linkPattern = "(https?:\\/\\/(?:www\\.|(?!www))[a-zA-Z0-9][a-zA-Z0-9-]+[a-zA-Z0-9]\\.[^\\s]{2,}|www\\.[a-zA-Z0-9][a-zA-Z0-9-]+[a-zA-Z0-9]\\.[^\\s]{2,}|https?:\\/\\/(?:www\\.|(?!www))[a-zA-Z0-9]\\.[^\\s]{2,}|www\\.[a-zA-Z0-9]\\.[^\\s]{2,})";
+        Pattern deeplinkPattern = Pattern.compile(linkPattern);
 
         Matcher matcher = deeplinkPattern.matcher(message.getText());
         String scheme = null;
@@ -366,7 +366,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Intent intent = new Intent(v.getContext(), BottomMenuActivity.class);
         intent.putExtra("abuse", true);
 
-        ((Activity)v.getContext()).startActivityForResult(intent, 102);
+        ((Activity)v.getContext()).startActivityForResult(intent, ChatActivity.ABUSE_MODAL);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
