@@ -500,12 +500,10 @@ public class ChatActivity extends AppCompatActivity implements ChatAdapter.OnIte
         InputStream is = new FileInputStream(pfd.getFileDescriptor());
         String path = context.getExternalCacheDir() + "/" + fileName;
 
-        fileName.substring(fileName.lastIndexOf('.') + 1);
-
-        String getMimetype = getMimeType(fileName);
+        String guessedMimeType = getMimeType(fileName);
         // The type is guessed only from the name's extension. A PDF named "report" gets none, so
         // it is saved as "report.pdf".
-        if ("application/pdf".equals(mimeType) && getMimetype == null) {
+        if ("application/pdf".equals(mimeType) && guessedMimeType == null) {
             path = path + ".pdf";
         }
 
@@ -532,8 +530,7 @@ public class ChatActivity extends AppCompatActivity implements ChatAdapter.OnIte
                 outputChannel.close();
                 pfd.close();
             }
-            File fileCreated = new File(path);
-            return fileCreated;
+            return new File(path);
 
         } else {
             return new File(path);
@@ -555,14 +552,14 @@ public class ChatActivity extends AppCompatActivity implements ChatAdapter.OnIte
      * Returns true only when the file did not exist and was created here.
      */
     private static boolean createFile(String path) throws IOException{
-        boolean started = false;
+        boolean created = false;
         boolean exists = checkExistence(path);
         if (!exists) {
             File temp = new File(path);
             temp.createNewFile();
-            started = true;
+            created = true;
         }
-        return started;
+        return created;
     }
 
     private static boolean checkExistence(String path) {
