@@ -79,8 +79,7 @@ public class ChatManager implements IChatManager {
 
     @Override
     public void initialize(Context context) {
-        PreferencesHelper mHelper = new PreferencesHelper(context);
-        String firebaseUrl = mHelper.getString("firebase_url");
+        String firebaseUrl = new PreferencesHelper(context).getString("firebase_url");
         firebaseNode = firebaseUrl.replace("https://chat-backend.firebaseio.example", "").replace("/", "");
         // Injection runs last, so the fields marked @Inject cannot be used earlier in this method.
         DaggerWrapperCore.getInstance().getCoreComponent(context).inject(this);
@@ -250,9 +249,9 @@ public class ChatManager implements IChatManager {
 
         // Scale by the larger side over 800, never enlarging. 3200x2400 gives ratios 4 and 3, so
         // the result is 800x600.
-        double ratio = photo.getWidth() / 800.0;
-        double ratio2 = photo.getHeight() / 800.0;
-        double finalRatio = Math.max(ratio, ratio2);
+        double widthRatio = photo.getWidth() / 800.0;
+        double heightRatio = photo.getHeight() / 800.0;
+        double finalRatio = Math.max(widthRatio, heightRatio);
         finalRatio = finalRatio < 1 ? 1 : finalRatio;
 
         // 1200x900 gives 1.5, so the image becomes 800x600.
